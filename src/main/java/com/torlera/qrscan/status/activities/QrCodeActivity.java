@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -34,9 +35,11 @@ import com.torlera.qrscan.status.dbHelper.DBHelper;
 import com.torlera.qrscan.status.fragments.DetailFragment;
 import com.torlera.qrscan.status.fragments.GenerateCodeFragment;
 import com.torlera.qrscan.status.fragments.HistoryFragment;
+import com.torlera.qrscan.status.fragments.ImageFragment;
 import com.torlera.qrscan.status.fragments.PrivacyFragment;
 import com.torlera.qrscan.status.fragments.ScanFragment;
 import com.torlera.qrscan.status.fragments.SettingFragment;
+import com.torlera.qrscan.status.fragments.VideoFragment;
 import com.torlera.qrscan.status.utils.GlobalData;
 import com.torlera.qrscan.status.utils.SessionManager;
 import com.torlera.qrscan.status.utils.StaticUtils;
@@ -211,8 +214,8 @@ public class QrCodeActivity extends AppCompatActivity implements NavigationView.
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
-        // SELECTEDSCREEN values set here are 1 for scan, 2 for generate and 4 for history. Privacy
-        // and settings leave it unchanged.
+        // SELECTEDSCREEN values set here are 1 for scan, 2 for generate and 4 for history. Privacy,
+        // settings and the status screens leave it unchanged.
         if (id == R.id.nav_scan) {
             GlobalData.SELECTEDSCREEN = 1;
             loadFragments(new ScanFragment());
@@ -228,6 +231,14 @@ public class QrCodeActivity extends AppCompatActivity implements NavigationView.
             fromScan = true;
             GlobalData.SELECTEDSCREEN = 4;
             loadFragments(new HistoryFragment());
+        } else if (id == R.id.nav_status_images) {
+            fromScan = true;
+            loadFragments(new ImageFragment());
+        } else if (id == R.id.nav_status_videos) {
+            fromScan = true;
+            loadFragments(new VideoFragment());
+        } else if (id == R.id.nav_saved_status) {
+            startActivity(new Intent(this, SavedStoryActivity.class));
         } else if (id == R.id.nav_privacy) {
             // fromScan is set so that Back from these screens returns to scan.
             fromScan = true;
@@ -390,20 +401,23 @@ public class QrCodeActivity extends AppCompatActivity implements NavigationView.
                     qrModel = new QRModel();
                     qrModel.setQr_content(barcode.displayValue);
                     qrModel.setQr_raw_value(barcode.rawValue);
-                    // First and last names are joined without a separator, so "Ann" and "Lee" give
-                    // "AnnLee".
-                    qrModel.setName(barcode.contactInfo.name.first + barcode.contactInfo.name.last);
+                    // First and last names are joined with a space, so "Ann" and "Lee" give
+                    // "Ann Lee".
+                    qrModel.setName(barcode.contactInfo.name.first + " " + barcode.contactInfo.name.last);
 
                     // Each list below is joined with commas and has no leading comma, so two
-                    // numbers give "123,456". An empty list gives "".
+                    // numbers give "123,456". An empty list gives "". Lines within one address
+                    // are joined by spaces.
                     String address = "";
 
                     for (int i = 0; i < barcode.contactInfo.addresses.length; i++) {
+                        String[] addressLines = barcode.contactInfo.addresses[i].addressLines;
+                        String addressText = addressLines != null ? TextUtils.join(" ", addressLines) : "";
                         if (i == 0)
 
-                            address = address + barcode.contactInfo.addresses[i].addressLines;
+                            address = address + addressText;
                         else
-                            address = address + "," + barcode.contactInfo.addresses[i].addressLines;
+                            address = address + "," + addressText;
                     }
 
 
@@ -444,7 +458,7 @@ public class QrCodeActivity extends AppCompatActivity implements NavigationView.
                     qrModel.setQr_date(System.currentTimeMillis());
 
 
-                    dbHelper.insertContactInfo(barcode.displayValue, barcode.rawValue, barcode.contactInfo.name.first + barcode.contactInfo.name.last,
+                    dbHelper.insertContactInfo(barcode.displayValue, barcode.rawValue, barcode.contactInfo.name.first + " " + barcode.contactInfo.name.last,
                             address, email, number, url, String.valueOf(barcode.valueFormat), System.currentTimeMillis(), path);
 
 

@@ -143,7 +143,7 @@ public class DetailFragment extends Fragment {
                         } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(objQR.getQr_content())));
                         }
-                    } else if (!objQR.getQr_content().startsWith("http://")) {
+                    } else if (!objQR.getQr_content().startsWith("http://") && !objQR.getQr_content().startsWith("https://")) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + objQR.getQr_content().replace(";", "")));
                         startActivity(intent);
                     } else if (!objQR.getQr_content().isEmpty()) {
@@ -155,7 +155,7 @@ public class DetailFragment extends Fragment {
                     Log.e("DETAIL", "URL : " + objQR.getUrl().replace(";", ""));
                     // Same prefix and semicolon handling as for format "8", applied to the URL
                     // field instead of the content.
-                    if (!objQR.getUrl().startsWith("http://")) {
+                    if (!objQR.getUrl().startsWith("http://") && !objQR.getUrl().startsWith("https://")) {
                         Log.e("DETAIL", "INSIDE IF");
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + objQR.getUrl().replace(";", "")));
                         startActivity(intent);
@@ -346,7 +346,7 @@ public class DetailFragment extends Fragment {
                 String countryTLD = LocaleManager.getCountryTLD(getActivity());
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://maps.google." + countryTLD
-                                + "/maps?f=d&daddr=" + objQR.getLang() + "," + objQR.getLang())));
+                                + "/maps?f=d&daddr=" + objQR.getLat() + "," + objQR.getLang())));
             }
         });
 

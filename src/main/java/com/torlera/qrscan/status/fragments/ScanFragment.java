@@ -246,9 +246,9 @@ public class ScanFragment extends Fragment {
                 qrModel = new QRModel();
                 qrModel.setQr_content(barcode.displayValue);
                 qrModel.setQr_raw_value(barcode.rawValue);
-                // First and last names are joined with no separator, so "A" and "B" give "AB". A
+                // First and last names are joined with a space, so "A" and "B" give "A B". A
                 // null part becomes the text "null".
-                qrModel.setName(barcode.contactInfo.name.first + barcode.contactInfo.name.last);
+                qrModel.setName(barcode.contactInfo.name.first + " " + barcode.contactInfo.name.last);
                 qrModel.setImagePath(imagePath);
                 // Lines within one address are joined by spaces, and addresses are joined by
                 // commas. An address without lines adds an empty entry, so ["1 Main","Town"]
@@ -325,7 +325,7 @@ public class ScanFragment extends Fragment {
                 // The model and the database row each read the clock separately, so their
                 // timestamps can differ by a few milliseconds.
                 qrModel.setQr_date(System.currentTimeMillis());
-                dbHelper.insertContactInfo(barcode.displayValue, barcode.rawValue, barcode.contactInfo.name.first + barcode.contactInfo.name.last, strAddresss,
+                dbHelper.insertContactInfo(barcode.displayValue, barcode.rawValue, barcode.contactInfo.name.first + " " + barcode.contactInfo.name.last, strAddresss,
                         strEmail, strPhone, strSite, String.valueOf(barcode.valueFormat),System.currentTimeMillis(),imagePath);
             }
             else if(barcode.valueFormat==Barcode.EMAIL)
