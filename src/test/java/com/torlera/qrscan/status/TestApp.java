@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,13 @@ public class TestApp {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps an item of the navigation drawer. */
+    public static void drawerItem(AppCompatActivity activity, int id) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(id, 0);
+        idle();
     }
 
     public static void idle() {
