@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
+
+import com.torlera.qrscan.status.fragments.DetailFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,15 @@ public class TestApp {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(id, 0);
         idle();
+    }
+
+    /** Opens the history from the drawer and taps its row at position. */
+    public static DetailFragment openHistoryRow(AppCompatActivity activity, int position) {
+        drawerItem(activity, R.id.nav_history);
+        ListView list = activity.findViewById(R.id.lvHistory);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        idle();
+        return (DetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
 
     public static void idle() {
