@@ -43,6 +43,7 @@ public class WifiConfigManager extends AsyncTask<WifiParsedResult, Object, Objec
         if ("WEP".equals(type)) {
             config.wepKeys[0] = quoteNonHex(wifiResult.getPassword(), 10, 26, 58);
             config.wepTxKeyIndex = 0;
+            config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else if ("WPA".equals(type)) {
