@@ -14,31 +14,21 @@ public abstract class Detector<T> {
     }
 
     public void setProcessor(Processor<T> processor) {
-        synchronized (this) {
-            this.processor = processor;
-        }
+        this.processor = processor;
     }
 
     /** Detects in the frame and hands the result (possibly empty) to the processor, if one is set. */
     public void receiveFrame(Frame frame) {
         SparseArray<T> items = detect(frame);
-        Processor<T> current;
-        synchronized (this) {
-            current = processor;
-        }
-        if (current != null) {
-            current.receiveDetections(new Detections<T>(items));
+        if (processor != null) {
+            processor.receiveDetections(new Detections<T>(items));
         }
     }
 
     public void release() {
-        Processor<T> current;
-        synchronized (this) {
-            current = processor;
+        if (processor != null) {
+            processor.release();
             processor = null;
-        }
-        if (current != null) {
-            current.release();
         }
     }
 

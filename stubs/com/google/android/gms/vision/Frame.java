@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Vision's Frame, which no registry serves: holds a bitmap or a YUV (NV21) image for the detectors.
+// Stand-in for Google Mobile Vision's Frame, which no registry serves: holds a bitmap or an NV21 image (its format is not kept: only NV21 is passed) for the detectors.
 package com.google.android.gms.vision;
 
 import android.graphics.Bitmap;
@@ -31,7 +31,6 @@ public class Frame {
     public static class Metadata {
         private int width;
         private int height;
-        private int format = -1;
 
         public int getWidth() {
             return width;
@@ -39,11 +38,6 @@ public class Frame {
 
         public int getHeight() {
             return height;
-        }
-
-        /** The android.graphics.ImageFormat of the image data, or -1 for bitmap frames. */
-        public int getFormat() {
-            return format;
         }
     }
 
@@ -55,7 +49,6 @@ public class Frame {
             frame.data = null;
             frame.metadata.width = bitmap.getWidth();
             frame.metadata.height = bitmap.getHeight();
-            frame.metadata.format = -1;
             return this;
         }
 
@@ -64,7 +57,6 @@ public class Frame {
             frame.bitmap = null;
             frame.metadata.width = width;
             frame.metadata.height = height;
-            frame.metadata.format = format;
             return this;
         }
 

@@ -20,7 +20,6 @@ public class Barcode {
     public static final int GEO = 10;
     public static final int CALENDAR_EVENT = 11;
 
-    public int format;
     public int valueFormat;
     public String rawValue = "";
     public String displayValue = "";

@@ -59,7 +59,7 @@ public class BarcodeDetector extends Detector<Barcode> {
             return barcodes;
         }
         try {
-            // A fresh reader per call: MultiFormatReader keeps state and camera frames come from another thread.
+            // A fresh reader per call: MultiFormatReader keeps the hints of its last decode.
             Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
             barcodes.put(0, toBarcode(result));
         } catch (ReaderException e) {
@@ -81,15 +81,8 @@ public class BarcodeDetector extends Detector<Barcode> {
         if (buffer == null) {
             return null;
         }
-        byte[] data;
-        if (buffer.hasArray() && buffer.arrayOffset() == 0) {
-            data = buffer.array();
-        } else {
-            ByteBuffer copy = buffer.duplicate();
-            copy.rewind();
-            data = new byte[copy.remaining()];
-            copy.get(data);
-        }
+        // Camera frames wrap the preview callback's array.
+        byte[] data = buffer.array();
         // NV21 (and other YUV planar formats) start with the full-size luminance plane.
         return new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
     }
@@ -97,12 +90,6 @@ public class BarcodeDetector extends Detector<Barcode> {
     private static Barcode toBarcode(Result result) {
         Barcode barcode = new Barcode();
         barcode.rawValue = orEmpty(result.getText());
-        if (result.getBarcodeFormat() == BarcodeFormat.QR_CODE) {
-            barcode.format = Barcode.QR_CODE;
-        } else if (result.getBarcodeFormat() == BarcodeFormat.DATA_MATRIX) {
-            barcode.format = Barcode.DATA_MATRIX;
-        }
-
         ParsedResult parsed = ResultParser.parseResult(result);
         barcode.displayValue = orEmpty(parsed.getDisplayResult());
         switch (parsed.getType()) {

@@ -74,7 +74,7 @@ public class CameraSource {
      * Opens the camera of the requested facing and starts its preview on the holder's surface.
      * Does nothing if it is already running.
      */
-    public synchronized CameraSource start(SurfaceHolder holder) throws IOException {
+    public CameraSource start(SurfaceHolder holder) throws IOException {
         if (camera != null) return this;
         int cameraId = -1;
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -117,7 +117,7 @@ public class CameraSource {
     /**
      * Stops the preview and frees the camera; start may be called again.
      */
-    public synchronized void stop() {
+    public void stop() {
         if (camera != null) {
             camera.stopPreview();
             camera.setPreviewCallback(null);
@@ -134,7 +134,7 @@ public class CameraSource {
         detector.release();
     }
 
-    public synchronized void takePicture(final ShutterCallback shutter, final PictureCallback jpeg) {
+    public void takePicture(final ShutterCallback shutter, final PictureCallback jpeg) {
         if (camera == null) return;
         camera.takePicture(new Camera.ShutterCallback() {
             @Override
@@ -149,7 +149,7 @@ public class CameraSource {
         });
     }
 
-    public synchronized void setFlashMode(String mode) {
+    public void setFlashMode(String mode) {
         if (camera == null) return;
         Camera.Parameters parameters = camera.getParameters();
         parameters.setFlashMode(mode);
