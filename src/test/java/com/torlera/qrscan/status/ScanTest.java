@@ -6,8 +6,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.SurfaceHolder;
@@ -42,6 +44,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,12 +134,40 @@ public class ScanTest {
     }
 
     @Test
-    public void withoutPermissionsTheyAreAskedAndNoCameraStarts() {
+    public void aCodeSeenInSeveralFramesOpensOneDetail() throws Exception {
+        AppCompatActivity activity = TestApp.launch();
+        final int[] details = {0};
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
+                if (fragment instanceof DetailFragment) details[0]++;
+            }
+        }, false);
+        Camera camera = surfaceReady(activity);
+        byte[] frame = frameOf(camera, "https://example.com/page");
+        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(camera).invokePreviewCallback(frame);
+        TestApp.idle();
+        assertEquals(1, details[0]);
+    }
+
+    @Test
+    public void withoutPermissionsTheyAreAskedOnceAndNoCameraStarts() {
         AppCompatActivity activity = TestApp.launchWithoutGrants();
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
         assertEquals(android.Manifest.permission.CAMERA, asked[0]);
         assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[1]);
         assertNull(surfaceReady(activity));
+
+        // The user denies both in the system dialog.
+        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        int denied = PackageManager.PERMISSION_DENIED;
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{denied, denied}));
+        TestApp.idle();
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -155,6 +186,19 @@ public class ScanTest {
         AppCompatActivity noFlash = TestApp.launch();
         Toolbar toolbar = noFlash.findViewById(R.id.toolbar);
         assertNull(toolbar.getMenu().findItem(R.id.menu_scanner_flash));
+    }
+
+    @Test
+    public void flashTapAfterTheCameraFailedToStartDoesNothing() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ShadowCamera.clearCameraInfo();
+        AppCompatActivity activity = TestApp.launch();
+        assertNull(surfaceReady(activity));
+        Fragment scan = activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        scan.onPause();
+        scan.onResume();
+        shadowOf(activity).clickMenuItem(R.id.menu_scanner_flash);
     }
 
     /** Picks a picture from the gallery: the drawer item, then the picker's answer. */

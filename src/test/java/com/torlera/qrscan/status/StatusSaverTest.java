@@ -39,6 +39,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +172,7 @@ public class StatusSaverTest {
         player.findViewById(R.id.action_share).performClick();
         Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", share.getType());
-        assertEquals(Uri.parse(newVideo.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(newVideo), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         longPressItem(grid, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -182,6 +183,22 @@ public class StatusSaverTest {
         TestApp.idle();
         assertFalse(oldVideo.exists());
         assertEquals(1, ((RecyclerView) app.findViewById(R.id.rvData)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void viewersWithNothingToSaveSayNothingWasSaved() {
+        Intent missing = new Intent().putExtra("video", new File(statuses, "gone.mp4").getAbsolutePath());
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, missing).setup().get();
+        player.findViewById(R.id.action_save).performClick();
+        assertEquals("Save Video Failed.", ShadowToast.getTextOfLatestToast());
+
+        missing = new Intent().putExtra("image", new File(statuses, "gone.jpg").getAbsolutePath());
+        ImageActivity viewer = Robolectric.buildActivity(ImageActivity.class, missing).setup().get();
+        TestApp.idle();
+        viewer.findViewById(R.id.action_save).performClick();
+        viewer.findViewById(R.id.action_share).performClick();
+        assertEquals(0, saved().list().length);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test

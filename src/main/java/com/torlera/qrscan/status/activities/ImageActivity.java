@@ -25,7 +25,7 @@ import java.io.OutputStream;
 
 /**
  * Full-screen viewer for one image whose path comes in the "image" extra. Save and share both
- * re-encode the bitmap now shown in the view rather than copying the source file.
+ * re-encode the bitmap now shown in the view as JPEG rather than copying the source file.
  */
 public class ImageActivity extends AppCompatActivity {
 
@@ -75,7 +75,9 @@ public class ImageActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // The bitmap is read back from the view, so what gets written is the decoded,
-                // displayed image, not the file at path.
+                // displayed image, not the file at path. Until a still image is shown there is
+                // nothing to save.
+                if (!(imgView.getDrawable() instanceof GlideBitmapDrawable)) return;
                 GlideBitmapDrawable drawable = (GlideBitmapDrawable) imgView.getDrawable();
                 Bitmap bitmap = drawable.getBitmap();
                 OutputStream out = null;
@@ -85,18 +87,21 @@ public class ImageActivity extends AppCompatActivity {
 
                 try {
 
-                    // Each save gets a new file named by the current time in milliseconds, for
-                    // example 1500000000000.jpg, so earlier saves are kept.
-                    out = new FileOutputStream(dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
-                    // The toast appears only when no IOException was thrown. On failure only the
-                    // stack trace is printed.
+                    try {
+                        // Each save gets a new file named by the current time in milliseconds,
+                        // for example 1500000000000.jpg, so earlier saves are kept.
+                        out = new FileOutputStream(dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    } finally {
+                        if (out != null) out.close();
+                    }
+                    // The success toast appears only when no IOException was thrown.
                     Toast.makeText(ImageActivity.this, "Save Image Successfully.", Toast.LENGTH_SHORT).show();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ImageActivity.this, "Save Image Failed.", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -107,6 +112,7 @@ public class ImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                if (!(imgView.getDrawable() instanceof GlideBitmapDrawable)) return;
                 GlideBitmapDrawable drawable = (GlideBitmapDrawable) imgView.getDrawable();
                 Bitmap bitmap = drawable.getBitmap();
                 OutputStream out = null;
@@ -119,10 +125,13 @@ public class ImageActivity extends AppCompatActivity {
                     // One fixed hidden file name is reused, so each share overwrites the previous
                     // temporary copy.
                     File file = new File(dir.getAbsolutePath() + "/" + ".temp_share.jpg");
-                    out = new FileOutputStream(dir.getAbsolutePath() + "/" + ".temp_share.jpg");
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        out = new FileOutputStream(dir.getAbsolutePath() + "/" + ".temp_share.jpg");
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    } finally {
+                        if (out != null) out.close();
+                    }
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/jpeg");
                     // The receiving app gets a file Uri pointing at the copy on external storage.
@@ -131,6 +140,7 @@ public class ImageActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ImageActivity.this, "Share Image Failed.", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -366,9 +366,10 @@ public class QrCodeActivity extends AppCompatActivity implements NavigationView.
 
                 Frame frame = new Frame.Builder().setBitmap(bitmap).build();
                 SparseArray<Barcode> barcodes = barcodeDetector.detect(frame);
+                barcodeDetector.release();
 
                 // Only the first detected code is used. If the image holds no code, reading index
-                // 0 fails, and the catch below ends handling with nothing stored or shown.
+                // 0 fails, and the catch below ends handling with a message and nothing stored.
                 Barcode barcode = barcodes.valueAt(0);
 
                 QRModel qrModel = new QRModel();
@@ -592,9 +593,10 @@ public class QrCodeActivity extends AppCompatActivity implements NavigationView.
                 });
 
             } catch (Throwable e) {
-                // Any failure, whether in reading, detecting or inserting, ends handling here. No
-                // message is shown.
+                // Any failure, whether in reading, detecting or inserting, ends handling here with
+                // a short message.
                 e.printStackTrace();
+                Toast.makeText(this, "No QR code could be read from this image.", Toast.LENGTH_SHORT).show();
             }
         }
         // Called for every result so that results for requests started by fragments still reach

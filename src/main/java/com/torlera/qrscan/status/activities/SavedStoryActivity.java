@@ -50,6 +50,9 @@ public class SavedStoryActivity extends AppCompatActivity {
         File file = new File(Environment.getExternalStorageDirectory()+"/"+getString(R.string.app_name)+"/whatzweb");
         if (file.isDirectory()) {
             recentStories = file.listFiles();
+            // listFiles gives null when the folder can't be read, for example without the storage
+            // permission; that shows as an empty list.
+            if (recentStories == null) recentStories = new File[0];
             // Newest first
             Arrays.sort(recentStories, new Comparator<File>()
             {

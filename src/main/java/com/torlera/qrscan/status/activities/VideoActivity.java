@@ -82,22 +82,22 @@ public class VideoActivity extends AppCompatActivity {
                         if (src != null) src.close();
                         if (dst != null) dst.close();
                     }
+                    Toast.makeText(VideoActivity.this, "Save Video Successfully.", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     Log.e("VideoActivity", "IOException occurred.", e);
+                    Toast.makeText(VideoActivity.this, "Save Video Failed.", Toast.LENGTH_SHORT).show();
                 }
-
-                Toast.makeText(VideoActivity.this, "Save Video Successfully.", Toast.LENGTH_SHORT).show();
             }
         });
 
         fabShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends the path as EXTRA_STREAM with a wildcard video type. The chooser lets the
-                // user pick the target app.
+                // Sends the file as a file Uri in EXTRA_STREAM with a wildcard video type. The
+                // chooser lets the user pick the target app.
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/*");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                 startActivity(Intent.createChooser(share, "Share video using"));
             }
         });

@@ -119,14 +119,17 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put(KEY_IMAGE_PATH, imagepath);
         try {
             // SQLiteDatabase.insert returns -1 rather than throwing on a constraint failure such
-            // as a duplicate content. That case reaches the else branch, not the catch.
+            // as a duplicate content. That case reaches the else branch, not the catch, and
+            // returns false.
             if (database.insert(TABLE_NAME, null, contentValues) > -1) {
                 Log.e("database", "Inserterd");
             } else {
                 Log.e("database", "failed");
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -151,9 +154,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 Log.e("database", "Inserterd");
             } else {
                 Log.e("database", "failed");
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -180,9 +185,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 Log.e("database", "Inserterd");
             } else {
                 Log.e("database", "failed");
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -206,9 +213,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 Log.e("database", "Inserterd");
             } else {
                 Log.e("database", "failed");
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -233,9 +242,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 Log.e("database", "Inserterd");
             } else {
                 Log.e("database", "failed");
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -258,9 +269,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 Log.e("database", "Inserterd");
             } else {
                 Log.e("database", "failed");
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -284,9 +297,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 Log.e("database", "Inserterd");
             } else {
                 Log.e("database", "failed");
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -309,9 +324,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 Log.e("database", "Inserterd");
             } else {
                 Log.e("database", "failed");
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -344,6 +361,7 @@ public class DBHelper extends SQLiteOpenHelper {
             if (c.getCount() > 0) {
                 database.delete(TABLE_NAME, KEY_CONTENT + "=?", new String[]{value});
             }
+            c.close();
         }
 
     }
@@ -384,6 +402,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     cursor.moveToPrevious();
                 }
             }
+            cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -557,7 +557,10 @@ public class DetailFragment extends Fragment {
                             try {
                                 bitmap = qrgEncoder.encodeAsBitmap();
                             } catch (WriterException e) {
+                                // Without a code image there is nothing to save.
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "Could not create the QR code image.", Toast.LENGTH_SHORT).show();
+                                return true;
                             }
 
                             // Create a file to save the image
@@ -577,11 +580,14 @@ public class DetailFragment extends Fragment {
                             try {
 
                                 FileOutputStream outStream = new FileOutputStream(myFile);
-                                // JPEG at quality 90. The stream is flushed and closed before the
-                                // media scan so the scanner reads a complete file.
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-                                outStream.flush();
-                                outStream.close();
+                                try {
+                                    // JPEG at quality 90. The stream is flushed and closed
+                                    // before the media scan so the scanner reads a complete file.
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                                    outStream.flush();
+                                } finally {
+                                    outStream.close();
+                                }
                                 // The media scan makes the new JPEG show up in gallery apps
                                 // without waiting for a system rescan.
                                 MediaScannerConnection.scanFile(getActivity(), new String[]{myFile.getPath()}, new String[]{"image/jpeg"}, null);
@@ -613,7 +619,10 @@ public class DetailFragment extends Fragment {
                         try {
                             bitmap = qrgEncoder.encodeAsBitmap();
                         } catch (WriterException e) {
+                            // Without a code image there is nothing to save.
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Could not create the QR code image.", Toast.LENGTH_SHORT).show();
+                            return true;
                         }
 
                         // Create a file to save the image
@@ -628,9 +637,12 @@ public class DetailFragment extends Fragment {
                         try {
 
                             FileOutputStream outStream = new FileOutputStream(myFile);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-                            outStream.flush();
-                            outStream.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                                outStream.flush();
+                            } finally {
+                                outStream.close();
+                            }
                             MediaScannerConnection.scanFile(getActivity(), new String[]{myFile.getPath()}, new String[]{"image/jpeg"}, null);
                             Toast.makeText(getActivity(), "Photo saved at " + a + "/QRCode", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
@@ -665,7 +677,7 @@ public class DetailFragment extends Fragment {
             // This repeats the save flow from onOptionsItemSelected, now that storage access has
             // been granted.
             case REQUEST_STORAGE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         WindowManager manager = (WindowManager) getActivity().getSystemService(Activity.WINDOW_SERVICE);
 
@@ -681,7 +693,10 @@ public class DetailFragment extends Fragment {
                         try {
                             bitmap = qrgEncoder.encodeAsBitmap();
                         } catch (WriterException e) {
+                            // Without a code image there is nothing to save.
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Could not create the QR code image.", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         // Create a file to save the image
@@ -696,9 +711,12 @@ public class DetailFragment extends Fragment {
                         try {
 
                             FileOutputStream outStream = new FileOutputStream(myFile);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-                            outStream.flush();
-                            outStream.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                                outStream.flush();
+                            } finally {
+                                outStream.close();
+                            }
                             MediaScannerConnection.scanFile(getActivity(), new String[]{myFile.getPath()}, new String[]{"image/jpeg"}, null);
                             Toast.makeText(getActivity(), "Photo saved at " + a + "/QRCode", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
@@ -717,9 +735,15 @@ public class DetailFragment extends Fragment {
                 break;
             // This resumes the Wi-Fi connection that was deferred in the tvWiFi click handler.
             case REQUEST_WIFI_STATE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     final AsyncTaskExecInterface taskExec = new AsyncTaskExecManager().build();
-
+                    if (objQR.getEnc().equalsIgnoreCase("1")) {
+                        objQR.setEnc("OPEN");
+                    } else if (objQR.getEnc().equalsIgnoreCase("2")) {
+                        objQR.setEnc("WPA");
+                    } else if (objQR.getEnc().equalsIgnoreCase("3")) {
+                        objQR.setEnc("WEP");
+                    }
                     final WifiParsedResult wifiResult = new WifiParsedResult(objQR.getEnc(), objQR.getSsid(), objQR.getPwd());
                     final WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     Toast.makeText(getActivity(),
@@ -735,7 +759,7 @@ public class DetailFragment extends Fragment {
             // the tvCall click handler.
             case REQUEST_CALL:
                 Log.e("DETAIL", "REQUEST_CALL1001");
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     String[] NUMBER = objQR.getNumber().replaceAll("\"", "").split(",");
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + NUMBER[0]));

@@ -65,6 +65,8 @@ public class ImageFragment extends Fragment {
         File statusDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses/");
         if (statusDir.isDirectory()) {
             File[] statusFiles = statusDir.listFiles();
+            // null when the folder can't be read, for example without the storage permission
+            if (statusFiles == null) statusFiles = new File[0];
             Arrays.sort(statusFiles, new Comparator<File>() {
                 @Override
                 @TargetApi(Build.VERSION_CODES.KITKAT)

@@ -50,9 +50,10 @@ public class ScanFragment extends Fragment {
     private CameraSourcePreview mPreview;
     private BarcodeDetector mBarcodeDetector;
     private static final int PERMISSIONS_REQUEST = 100;
+    private boolean permissionsRequested;
     /**
-     * Written in receiveDetections and read only in returnData, so the stored result is whichever
-     * detection came last before the picture callback ran.
+     * Written once in receiveDetections and read in returnData, so the stored result is the first
+     * detection of this screen.
      */
     private Barcode barcode;
     private DBHelper dbHelper;
@@ -99,8 +100,8 @@ public class ScanFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // checkPermissions asks again for anything still missing, so a resume without grants shows
-        // the system dialog instead of starting the camera.
+        // Without grants the camera does not start; the system dialog shows only if this screen
+        // has not asked yet.
         if (checkPermissions()) {
             startCameraSource();
         }
@@ -110,13 +111,14 @@ public class ScanFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any non-empty result rebuilds the detector and camera source, even if some permissions
-        // were denied. The camera starts only if both are now granted.
+        // were denied. The camera and the flash menu start only if both are now granted.
         if (requestCode == PERMISSIONS_REQUEST) {
             if (grantResults.length > 0) {
                 setupBarcodeDetector();
                 setupCameraSource();
                 if (checkPermissions()) {
                     startCameraSource();
+                    setHasOptionsMenu(true);
                 }
             }
         }
@@ -124,8 +126,8 @@ public class ScanFragment extends Fragment {
     }
     /**
      * dbHelper is created here too, so returnData can store results only after this has run. Only
-     * QR_CODE is detected. Each non-empty detection keeps one barcode and triggers a picture, and
-     * storing happens once the picture arrives.
+     * QR_CODE is detected. The first non-empty detection keeps one barcode and triggers a picture,
+     * and storing happens once the picture arrives; later frames take no more pictures.
      */
     private void setupBarcodeDetector() {
         dbHelper = new DBHelper(getActivity());
@@ -141,7 +143,7 @@ public class ScanFragment extends Fragment {
             @Override
             public void receiveDetections(Detector.Detections<Barcode> detections) {
                 final SparseArray<Barcode> barcodes = detections.getDetectedItems();
-                if (barcodes.size() != 0) {
+                if (barcodes.size() != 0 && barcode == null) {
                    // Detected items are keyed by id. When several codes are in view, valueAt(0)
                    // takes whichever sits first by index.
                    barcode = barcodes.valueAt(0);
@@ -159,8 +161,8 @@ public class ScanFragment extends Fragment {
 
     /**
      * Returns true only when CAMERA and WRITE_EXTERNAL_STORAGE are both granted. Otherwise it
-     * requests just the missing ones under PERMISSIONS_REQUEST and returns false, so every call
-     * may show the permission dialog.
+     * returns false, and on the first such call of this screen requests just the missing ones
+     * under PERMISSIONS_REQUEST, so a denial does not bring the dialog straight back.
      */
     private boolean checkPermissions() {
         List<String> validPermissions = new ArrayList<>();
@@ -172,7 +174,8 @@ public class ScanFragment extends Fragment {
         }
         String[] permissions = validPermissions.toArray(new String[validPermissions.size()]);
         if (validPermissions.size() > 0) {
-            requestPermissions(permissions, PERMISSIONS_REQUEST);
+            if (!permissionsRequested) requestPermissions(permissions, PERMISSIONS_REQUEST);
+            permissionsRequested = true;
             return false;
         }
         return true;
@@ -180,9 +183,10 @@ public class ScanFragment extends Fragment {
 
     /**
      * Built against mBarcodeDetector, so setupBarcodeDetector must run first. The preview size
-     * comes from the StaticUtils constants.
+     * comes from the StaticUtils constants. A source built before is released with its detector.
      */
     private void setupCameraSource() {
+        if (mCameraSource != null) mCameraSource.release();
         mCameraSource = new CameraSource.Builder(getActivity(), mBarcodeDetector)
                 // back-facing camera
                 .setFacing(0)
@@ -464,8 +468,8 @@ public class ScanFragment extends Fragment {
     }
 
     /**
-     * Runs only after setHasOptionsMenu(true) in initComponents. Devices without a flash lose the
-     * flash item, so the torch toggle is unreachable there.
+     * Runs only after setHasOptionsMenu(true), once both permissions are granted. Devices without
+     * a flash lose the flash item, so the torch toggle is unreachable there.
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -487,8 +491,10 @@ public class ScanFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
-            // Needs mCameraSource, which is built in the same step that enables this menu.
+            // Needs mCameraSource, which is built in the same step that enables this menu but is
+            // dropped if the camera fails to start.
             case R.id.menu_scanner_flash:
+                if (mCameraSource == null) break;
                 if (mFlashOn) {
                     disableTorch();
                     mFlashOn = false;
