@@ -138,8 +138,9 @@ public class VideoFragment extends Fragment {
         File pdfDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses/");
         if (pdfDir.isDirectory()) {
             File[] statusfiles = pdfDir.listFiles();
+            recentStories = statusfiles;
             // null when the folder can't be read, for example without the storage permission
-            recentStories = statusfiles != null ? statusfiles : new File[0];
+            if (recentStories == null) recentStories = new File[0];
 
 
             Arrays.sort(recentStories, new Comparator<File>() {
